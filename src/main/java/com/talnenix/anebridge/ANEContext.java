@@ -1,0 +1,186 @@
+package com.talnenix.anebridge;
+
+import android.app.Activity;
+import android.util.Log;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+import com.talnenix.commonsdk.base.utils.TalnenixPropertiesUtils;
+import com.talnenix.crosspromotelib.CrossProAdManager;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Exposes cross-promotion calls to ActionScript. The keys returned by getFunctions are the names
+ * callers use, so changing one of these constants renames that call.
+ */
+public class ANEContext extends FREContext {
+   public static final String TAG = "ANEContext";
+   public static String INIT_CROSS = "initCross";
+   public static String SHOW_CROSS = "showCross";
+   public static String HIDE_CROSS = "hideCross";
+   public static String CROSS_SHOW_STATE = "crossShowState";
+   public static String RAW_KEY_USER_CROSS = "useCross";
+   public static String USER_CROSS_OPEN = "true";
+   /**
+    * Set only by initCross. While it is null, the show, hide and state calls just log and return.
+    */
+   private CrossProAdManager mCrossProAdManager;
+
+   /**
+    * Every function reloads properties and re-reads useCross on each call, so the flag is never
+    * cached between calls.
+    */
+   public Map<String, FREFunction> getFunctions() {
+      HashMap functions = new HashMap();
+      functions.put(INIT_CROSS, new FREFunction() {
+
+         public FREObject call(FREContext freContext, FREObject[] freObjects) {
+            try {
+               Log.e("ANEContext", "initCross");
+               // Stays null when freContext is null, and is still passed to initProperties and
+               // initCross.
+               Activity context = null;
+
+               if (freContext != null) {
+                  context = freContext.getActivity();
+               }
+
+               TalnenixPropertiesUtils.getInstance().initProperties(context);
+
+               String useCross = TalnenixPropertiesUtils.getInstance().getBasicConfigValue(ANEContext.RAW_KEY_USER_CROSS);
+               Log.e("ANEContext", "initCross useCross:" + useCross);
+
+               // The constant is on the left so that a missing key (null) counts as disabled
+               // instead of throwing.
+               if (ANEContext.USER_CROSS_OPEN.equals(useCross)) {
+                  Log.e("ANEContext", "crossProAdManager initCross");
+                  // Calling initCross again replaces the earlier manager without hiding it first.
+                  ANEContext.this.mCrossProAdManager = new CrossProAdManager();
+                  ANEContext.this.mCrossProAdManager.initCross(context);
+               } else {
+                  Log.e("ANEContext", "initCross useCross is false return");
+               }
+            } catch (Throwable t) {
+               // Any Throwable is swallowed here, so no error reaches the ActionScript side, and
+               // the call still returns null.
+               t.printStackTrace();
+            }
+
+            return null;
+         }
+      });
+      
+      functions.put(HIDE_CROSS, new FREFunction() {
+			@Override
+			public FREObject call(FREContext freContext, FREObject[] freObjects) {
+				try {
+					Log.e("ANEContext", "hideCross");
+					Activity context = null;
+
+					if (freContext != null) {
+						context = freContext.getActivity();
+					}
+
+					TalnenixPropertiesUtils.getInstance().initProperties(context);
+
+					String useCross = TalnenixPropertiesUtils.getInstance().getBasicConfigValue(ANEContext.RAW_KEY_USER_CROSS);
+					Log.e("ANEContext", "hideCross useCross:" + useCross);
+
+					if (ANEContext.USER_CROSS_OPEN.equals(useCross)) {
+						if (ANEContext.this.mCrossProAdManager == null) {
+							Log.e("ANEContext", "crossProAdManager hideCross is null please init ");
+						} else {
+							Log.e("ANEContext", "crossProAdManager hideCross");
+							ANEContext.this.mCrossProAdManager.hideCross();
+						}
+					} else {
+						Log.e("ANEContext", "hideCross useCross is false return");
+					}
+				} catch (Throwable t) {
+					t.printStackTrace();
+				}
+				return null;
+			}
+		});
+		
+      functions.put(SHOW_CROSS, new FREFunction() {
+			@Override
+			public FREObject call(FREContext freContext, FREObject[] freObjects) {
+				try {
+					Log.e("ANEContext", "showCross");
+					Activity context = null;
+
+					if (freContext != null) {
+						context = freContext.getActivity();
+					}
+
+					TalnenixPropertiesUtils.getInstance().initProperties(context);
+
+					String useCross = TalnenixPropertiesUtils.getInstance().getBasicConfigValue(ANEContext.RAW_KEY_USER_CROSS);
+					Log.e("ANEContext", "showCross useCross:" + useCross);
+
+					if (ANEContext.USER_CROSS_OPEN.equals(useCross)) {
+						if (ANEContext.this.mCrossProAdManager == null) {
+							Log.e("ANEContext", "crossProAdManager showCross is null please init");
+						} else {
+							Log.e("ANEContext", "crossProAdManager showCross");
+							ANEContext.this.mCrossProAdManager.showCross();
+						}
+					} else {
+						Log.e("ANEContext", "showCross useCross is false return");
+					}
+				} catch (Throwable t) {
+					t.printStackTrace();
+				}
+				return null;
+			}
+		});
+		
+      functions.put(CROSS_SHOW_STATE, new FREFunction() {
+			@Override
+			public FREObject call(FREContext freContext, FREObject[] freObjects) {
+				// Stays null unless the feature is on, the manager exists and newObject succeeds.
+				// Callers must handle null as well as a Boolean.
+				FREObject result = null;
+				try {
+					Log.e("ANEContext", "crossShowState");
+					Activity context = null;
+
+					if (freContext != null) {
+						context = freContext.getActivity();
+					}
+
+					TalnenixPropertiesUtils.getInstance().initProperties(context);
+
+					String useCross = TalnenixPropertiesUtils.getInstance().getBasicConfigValue(ANEContext.RAW_KEY_USER_CROSS);
+					Log.e("ANEContext", "crossShowState useCross:" + useCross);
+
+					if (ANEContext.USER_CROSS_OPEN.equals(useCross)) {
+						if (ANEContext.this.mCrossProAdManager == null) {
+							Log.e("ANEContext", "crossProAdManager crossShowState is null please init ");
+						} else {
+							Log.e("ANEContext", "crossProAdManager crossShowState");
+							boolean crossShowing = ANEContext.this.mCrossProAdManager.crossShowState();
+							Log.e("ANEContext", "crossProAdManager crossShowState:" + crossShowing);
+							result = FREObject.newObject(crossShowing);
+						}
+					} else {
+						Log.e("ANEContext", "crossShowState useCross is false return");
+					}
+				} catch (Throwable t) {
+					t.printStackTrace();
+				}
+				return result;
+			}
+		});
+
+
+      return functions;
+   }
+
+   public void dispose() {
+   }
+}
