@@ -292,8 +292,19 @@ public class CrossProAdManager {
         }
     }
 
+    /**
+     * 用在线参数重新展示弹窗(下一条广告)
+     */
     public void showCross() {
-
+        try {
+            Log.e(TAG, "showCross start");
+            JSONObject umengJsonObj = OnlineConfigAgent.getInstance().getConfigParamsJson(mActivity);
+            if (umengJsonObj != null) {
+                initCrossView(umengJsonObj);
+            }
+        } catch (Throwable throwable) {
+            throwable.printStackTrace();
+        }
     }
 
     public void hideCross() {
