@@ -15,7 +15,8 @@ import com.xiaomi.ad.common.pojo.AdType;
  * Stand-in for the Xiaomi Mimo ad SDK's worker factory (an ad service, not rebuilt). Its workers fetch nothing: a
  * load with a non-empty unit id reports onAdLoaded, an empty one onAdFailed. Showing puts a plain placeholder view
  * into the given container and reports onAdPresent; a click on it reports onAdClick, and for an interstitial then
- * closes it with onAdDismissed. A rewarded video's show runs through present, start, complete and dismissed.
+ * closes it with onAdDismissed; recycle takes it away and drops a loaded ad. A rewarded video's show runs through
+ * present, start, complete and dismissed.
  */
 public class AdWorkerFactory {
 
