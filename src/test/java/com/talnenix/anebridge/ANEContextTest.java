@@ -26,7 +26,9 @@ import com.umeng.onlineconfig.OnlineConfigAgent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.function.Supplier;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -47,6 +49,7 @@ public class ANEContextTest {
     private static String sParamsUrl;
     private Activity mActivity;
     private FREContext mContext;
+    private int mRequestsBefore;
 
     /** An Activity whose assets hold no settings file. */
     public static class NoSettingsActivity extends Activity {
@@ -72,6 +75,21 @@ public class ANEContextTest {
     public void setUp() {
         mActivity = Robolectric.buildActivity(Activity.class).setup().get();
         mContext = host(mActivity);
+        mRequestsBefore = sServer.getRequests().size();
+    }
+
+    /** Lets this test's background requests end, so that none lands in the next test. */
+    @After
+    public void waitForQuietServer() throws InterruptedException {
+        for (int seen = -1; seen != sServer.getRequests().size(); Thread.sleep(200)) {
+            seen = sServer.getRequests().size();
+        }
+    }
+
+    /** Whether the server was asked for the path during this test. */
+    private boolean requested(String path) {
+        List<String> requests = sServer.getRequests();
+        return requests.subList(mRequestsBefore, requests.size()).contains(path);
     }
 
     private static FREContext host(Activity activity) {
@@ -149,7 +167,7 @@ public class ANEContextTest {
         assertEquals(mActivity.getResources().getDisplayMetrics().widthPixels - (int) (80 * density + 0.5f), icon.getLayoutParams().width);
         assertEquals(1, ad(icon));
         assertEquals(1, savedOffset());
-        waitFor(() -> sServer.getRequests().contains("/ping.txt?ad=1&e=impression"));
+        waitFor(() -> requested("/ping.txt?ad=1&e=impression"));
     }
 
     @Test
@@ -164,7 +182,7 @@ public class ANEContextTest {
         System.setProperty(OnlineConfigAgent.URL_PROPERTY, changed.toURI().toString());
         try {
             call(ANEContext.INIT_CROSS);
-            waitFor(() -> sServer.getRequests().contains("/icons/ad1.png?changed"));
+            waitFor(() -> requested("/icons/ad1.png?changed"));
             assertEquals(1, ad(shownIcon()));
             assertTrue(showState());
         } finally {
@@ -211,7 +229,7 @@ public class ANEContextTest {
         File apk = new File(FileUtils.getDownloadPath(mActivity), "ad1.apk");
         assertTrue(install.getData().getPath().endsWith(apk.getAbsolutePath()));
         assertArrayEquals(Files.readAllBytes(new File("stubs/www/apk/ad1.apk").toPath()), Files.readAllBytes(apk.toPath()));
-        waitFor(() -> sServer.getRequests().contains("/ping.txt?ad=1&e=click"));
+        waitFor(() -> requested("/ping.txt?ad=1&e=click"));
     }
 
     @Test
