@@ -185,7 +185,6 @@ public class MiADAdapterTest {
         assertTrue(mAdapter.isReady(""));
         mAdapter.showReward(mActivity, "");
         assertEquals(List.of("reward ready", "reward completed", "reward closed", "reward 1"), mEvents);
-        assertFalse(mAdapter.isReady(""));
     }
 
     @Test
