@@ -8,6 +8,7 @@ import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
 import com.talnenix.commonsdk.base.utils.TalnenixPropertiesUtils;
 import com.talnenix.crosspromotelib.CrossProAdManager;
+import com.umeng.onlineconfig.OnlineConfigAgent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -181,6 +182,11 @@ public class ANEContext extends FREContext {
       return functions;
    }
 
+   /**
+    * The runtime drops the context here. The online-parameters agent is a singleton, so the listener
+    * that initCross set on it, with the manager and Activity it holds, is let go.
+    */
    public void dispose() {
+      OnlineConfigAgent.getInstance().setOnlineConfigListener(null);
    }
 }

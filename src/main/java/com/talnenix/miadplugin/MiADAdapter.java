@@ -171,12 +171,13 @@ public class MiADAdapter extends AbstractADAdapter {
                 }, AdType.AD_BANNER);
                 bannerWorker.loadAndShow(bannerID);
                 // Set only after loadAndShow returns. If anything above throws, the flag stays
-                // false, and a later call adds another container to the content view.
+                // false and the container is taken out again, so a later call starts afresh.
                 mHBannerHasLoad = true;
                 Log.e(TAG, "initBanner end======");
             } catch (Exception e) {
                 // 异常捕获
                 e.printStackTrace();
+                rootView.removeView(vg);
             }
         }
     }
@@ -432,6 +433,8 @@ public class MiADAdapter extends AbstractADAdapter {
     //view销毁
     @Override
     public void onDestory() {
+        // A first interstitial load still waiting for its delay is dropped with the adapter.
+        mHandler.removeCallbacksAndMessages(null);
         // Recycle failures are swallowed so teardown never throws.
         try {
             if (bannerWorker != null) {
@@ -439,6 +442,9 @@ public class MiADAdapter extends AbstractADAdapter {
             }
             if (interstitialAdWorker != null) {
                 interstitialAdWorker.recycle();
+            }
+            if (mLandscapeVideoAdWorker != null) {
+                mLandscapeVideoAdWorker.recycle();
             }
         } catch (Exception e) {
         }

@@ -74,6 +74,7 @@ public class AneHostExample {
         printPopup();
         call(ANEContext.HIDE_CROSS);
         call(ANEContext.CROSS_SHOW_STATE);
+        mContext.dispose();
         extension.dispose();
         mServer.stop();
     }

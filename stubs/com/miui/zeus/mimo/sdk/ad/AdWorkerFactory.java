@@ -139,5 +139,10 @@ public class AdWorkerFactory {
             mListener.onVideoComplete();
             mListener.onAdDismissed();
         }
+
+        @Override
+        public void recycle() {
+            mReady = false;
+        }
     }
 }

@@ -13,4 +13,6 @@ public interface IRewardVideoAdWorker {
     boolean isReady();
 
     void show();
+
+    void recycle();
 }
