@@ -23,8 +23,8 @@ public class ANEContext extends FREContext {
    public static String SHOW_CROSS = "showCross";
    public static String HIDE_CROSS = "hideCross";
    public static String CROSS_SHOW_STATE = "crossShowState";
-   public static String RAW_KEY_USER_CROSS = "useCross";
-   public static String USER_CROSS_OPEN = "true";
+   public static String RAW_KEY_USE_CROSS = "useCross";
+   public static String USE_CROSS_OPEN = "true";
    /**
     * Set only by initCross. While it is null, the show, hide and state calls just log and return.
     */
@@ -35,12 +35,12 @@ public class ANEContext extends FREContext {
     * cached between calls.
     */
    public Map<String, FREFunction> getFunctions() {
-      HashMap functions = new HashMap();
+      HashMap<String, FREFunction> functions = new HashMap<String, FREFunction>();
       functions.put(INIT_CROSS, new FREFunction() {
 
          public FREObject call(FREContext freContext, FREObject[] freObjects) {
             try {
-               Log.e("ANEContext", "initCross");
+               Log.e(TAG, "initCross");
                // Stays null when freContext is null, and is still passed to initProperties and
                // initCross.
                Activity context = null;
@@ -51,18 +51,18 @@ public class ANEContext extends FREContext {
 
                TalnenixPropertiesUtils.getInstance().initProperties(context);
 
-               String useCross = TalnenixPropertiesUtils.getInstance().getBasicConfigValue(ANEContext.RAW_KEY_USER_CROSS);
-               Log.e("ANEContext", "initCross useCross:" + useCross);
+               String useCross = TalnenixPropertiesUtils.getInstance().getBasicConfigValue(RAW_KEY_USE_CROSS);
+               Log.e(TAG, "initCross useCross:" + useCross);
 
                // The constant is on the left so that a missing key (null) counts as disabled
                // instead of throwing.
-               if (ANEContext.USER_CROSS_OPEN.equals(useCross)) {
-                  Log.e("ANEContext", "crossProAdManager initCross");
+               if (USE_CROSS_OPEN.equals(useCross)) {
+                  Log.e(TAG, "crossProAdManager initCross");
                   // Calling initCross again replaces the earlier manager without hiding it first.
-                  ANEContext.this.mCrossProAdManager = new CrossProAdManager();
-                  ANEContext.this.mCrossProAdManager.initCross(context);
+                  mCrossProAdManager = new CrossProAdManager();
+                  mCrossProAdManager.initCross(context);
                } else {
-                  Log.e("ANEContext", "initCross useCross is false return");
+                  Log.e(TAG, "initCross useCross is false return");
                }
             } catch (Throwable t) {
                // Any Throwable is swallowed here, so no error reaches the ActionScript side, and
@@ -78,7 +78,7 @@ public class ANEContext extends FREContext {
 			@Override
 			public FREObject call(FREContext freContext, FREObject[] freObjects) {
 				try {
-					Log.e("ANEContext", "hideCross");
+					Log.e(TAG, "hideCross");
 					Activity context = null;
 
 					if (freContext != null) {
@@ -87,18 +87,18 @@ public class ANEContext extends FREContext {
 
 					TalnenixPropertiesUtils.getInstance().initProperties(context);
 
-					String useCross = TalnenixPropertiesUtils.getInstance().getBasicConfigValue(ANEContext.RAW_KEY_USER_CROSS);
-					Log.e("ANEContext", "hideCross useCross:" + useCross);
+					String useCross = TalnenixPropertiesUtils.getInstance().getBasicConfigValue(RAW_KEY_USE_CROSS);
+					Log.e(TAG, "hideCross useCross:" + useCross);
 
-					if (ANEContext.USER_CROSS_OPEN.equals(useCross)) {
-						if (ANEContext.this.mCrossProAdManager == null) {
-							Log.e("ANEContext", "crossProAdManager hideCross is null please init ");
+					if (USE_CROSS_OPEN.equals(useCross)) {
+						if (mCrossProAdManager == null) {
+							Log.e(TAG, "crossProAdManager hideCross is null please init ");
 						} else {
-							Log.e("ANEContext", "crossProAdManager hideCross");
-							ANEContext.this.mCrossProAdManager.hideCross();
+							Log.e(TAG, "crossProAdManager hideCross");
+							mCrossProAdManager.hideCross();
 						}
 					} else {
-						Log.e("ANEContext", "hideCross useCross is false return");
+						Log.e(TAG, "hideCross useCross is false return");
 					}
 				} catch (Throwable t) {
 					t.printStackTrace();
@@ -111,7 +111,7 @@ public class ANEContext extends FREContext {
 			@Override
 			public FREObject call(FREContext freContext, FREObject[] freObjects) {
 				try {
-					Log.e("ANEContext", "showCross");
+					Log.e(TAG, "showCross");
 					Activity context = null;
 
 					if (freContext != null) {
@@ -120,18 +120,18 @@ public class ANEContext extends FREContext {
 
 					TalnenixPropertiesUtils.getInstance().initProperties(context);
 
-					String useCross = TalnenixPropertiesUtils.getInstance().getBasicConfigValue(ANEContext.RAW_KEY_USER_CROSS);
-					Log.e("ANEContext", "showCross useCross:" + useCross);
+					String useCross = TalnenixPropertiesUtils.getInstance().getBasicConfigValue(RAW_KEY_USE_CROSS);
+					Log.e(TAG, "showCross useCross:" + useCross);
 
-					if (ANEContext.USER_CROSS_OPEN.equals(useCross)) {
-						if (ANEContext.this.mCrossProAdManager == null) {
-							Log.e("ANEContext", "crossProAdManager showCross is null please init");
+					if (USE_CROSS_OPEN.equals(useCross)) {
+						if (mCrossProAdManager == null) {
+							Log.e(TAG, "crossProAdManager showCross is null please init");
 						} else {
-							Log.e("ANEContext", "crossProAdManager showCross");
-							ANEContext.this.mCrossProAdManager.showCross();
+							Log.e(TAG, "crossProAdManager showCross");
+							mCrossProAdManager.showCross();
 						}
 					} else {
-						Log.e("ANEContext", "showCross useCross is false return");
+						Log.e(TAG, "showCross useCross is false return");
 					}
 				} catch (Throwable t) {
 					t.printStackTrace();
@@ -147,7 +147,7 @@ public class ANEContext extends FREContext {
 				// Callers must handle null as well as a Boolean.
 				FREObject result = null;
 				try {
-					Log.e("ANEContext", "crossShowState");
+					Log.e(TAG, "crossShowState");
 					Activity context = null;
 
 					if (freContext != null) {
@@ -156,20 +156,20 @@ public class ANEContext extends FREContext {
 
 					TalnenixPropertiesUtils.getInstance().initProperties(context);
 
-					String useCross = TalnenixPropertiesUtils.getInstance().getBasicConfigValue(ANEContext.RAW_KEY_USER_CROSS);
-					Log.e("ANEContext", "crossShowState useCross:" + useCross);
+					String useCross = TalnenixPropertiesUtils.getInstance().getBasicConfigValue(RAW_KEY_USE_CROSS);
+					Log.e(TAG, "crossShowState useCross:" + useCross);
 
-					if (ANEContext.USER_CROSS_OPEN.equals(useCross)) {
-						if (ANEContext.this.mCrossProAdManager == null) {
-							Log.e("ANEContext", "crossProAdManager crossShowState is null please init ");
+					if (USE_CROSS_OPEN.equals(useCross)) {
+						if (mCrossProAdManager == null) {
+							Log.e(TAG, "crossProAdManager crossShowState is null please init ");
 						} else {
-							Log.e("ANEContext", "crossProAdManager crossShowState");
-							boolean crossShowing = ANEContext.this.mCrossProAdManager.crossShowState();
-							Log.e("ANEContext", "crossProAdManager crossShowState:" + crossShowing);
+							Log.e(TAG, "crossProAdManager crossShowState");
+							boolean crossShowing = mCrossProAdManager.crossShowState();
+							Log.e(TAG, "crossProAdManager crossShowState:" + crossShowing);
 							result = FREObject.newObject(crossShowing);
 						}
 					} else {
-						Log.e("ANEContext", "crossShowState useCross is false return");
+						Log.e(TAG, "crossShowState useCross is false return");
 					}
 				} catch (Throwable t) {
 					t.printStackTrace();
