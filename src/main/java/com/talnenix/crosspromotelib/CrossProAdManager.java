@@ -96,18 +96,18 @@ public class CrossProAdManager {
     private void initCrossView(JSONObject jsonObject) {
         try {
             Log.e(TAG, "initCrossView jsonObject:" + jsonObject);
-            String crosss_param = "";
+            String crossParam = "";
             if (jsonObject != null) {
-                crosss_param = jsonObject.getString("cross_param");
+                crossParam = jsonObject.getString("cross_param");
             }
             int offsetPre = SpUtils.getIntValueFromSP(mActivity, CrossConstans.SP_KEY_CROSS_PRE_OFFSET, CrossConstans.CROSS_OFFSET_DEF_VALUE);
             //展示广告前offset先+1   下次进来就会取下一条广告
             mCurrentOffset = offsetPre + 1;
-            Log.e(TAG, "initCrossView mCurrentOffset:" + mCurrentOffset + "  preOffset:" + offsetPre + "  umeng在线参数:" + crosss_param);
+            Log.e(TAG, "initCrossView mCurrentOffset:" + mCurrentOffset + "  preOffset:" + offsetPre + "  umeng在线参数:" + crossParam);
             mGetAdUrlCount = GET_ADURL_COUNT_RESET;
             Log.e(TAG, "initCrossView=========getAdUrl start==========================");
             JsonParser jsonParser = new JsonParser();
-            JsonArray jsonArray = jsonParser.parse(crosss_param).getAsJsonArray();
+            JsonArray jsonArray = jsonParser.parse(crossParam).getAsJsonArray();
             getAdUrl(jsonArray);
             Log.e(TAG, "initCrossView=========getAdUrl end==========================");
             if (mCurrentOffset == OFFSET_RESET) {
@@ -140,10 +140,9 @@ public class CrossProAdManager {
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     try {
                         int screenWidth = ScreenUtils.getScreenWidth(mActivity);
-                        Bitmap bitmap = loadedImage;
-                        if (bitmap != null && bitmap.getWidth() > 0 && bitmap.getHeight() > 0 && screenWidth > 0) {
-                            int iconWidth = bitmap.getWidth();
-                            int iconHeight = bitmap.getHeight();
+                        if (loadedImage != null && loadedImage.getWidth() > 0 && loadedImage.getHeight() > 0 && screenWidth > 0) {
+                            int iconWidth = loadedImage.getWidth();
+                            int iconHeight = loadedImage.getHeight();
                             // 广告标的显示宽度--屏幕宽度-80DP
                             int iconViewWidth = screenWidth - DPUtils.dip2px(mActivity, 80.0F);
                             // 广告标的显示高度 = (广告标的显示宽度*广告标的高度)/广告标的宽度
@@ -156,11 +155,11 @@ public class CrossProAdManager {
                             layoutParams.width = iconViewWidth;
                             layoutParams.height = iconViewHeight;
                             ivIcon.setLayoutParams(layoutParams);
-                            ivIcon.setImageBitmap(bitmap);
+                            ivIcon.setImageBitmap(loadedImage);
                             ivIcon.setScaleType(ImageView.ScaleType.FIT_XY);
                         } else {
                             // 没获取到宽度
-                            ivIcon.setImageBitmap(bitmap);
+                            ivIcon.setImageBitmap(loadedImage);
                         }
                     } catch (Throwable throwable) {
                         throwable.printStackTrace();
@@ -189,7 +188,7 @@ public class CrossProAdManager {
                         public void onJumpDone(int jumpStatus, String lastUrl) {
                             super.onJumpDone(jumpStatus, lastUrl);
                             Log.e(TAG, "DownloadUrl onJumpDone jumpStatus:" + jumpStatus + "   lastUrl:" + lastUrl);
-                            if (1 == jumpStatus) {
+                            if (JavaJumpUtils.JUMP_DONE == jumpStatus) {
                                 DownloadUtils downloadUtils = new DownloadUtils(mActivity);
                                 downloadUtils.downloadFile(lastUrl, new DownloadListenerImpl() {
                                     @Override
@@ -234,25 +233,25 @@ public class CrossProAdManager {
     /**
      * 获取广告对应的一组url
      */
-    private void getAdUrl(JsonArray finalarr) {
+    private void getAdUrl(JsonArray adArray) {
         try {
 
-            if (finalarr != null && mGetAdUrlCount <= finalarr.size()) {
+            if (adArray != null && mGetAdUrlCount <= adArray.size()) {
 
-                Log.e(TAG, "================getAdUrl start currentOffset:" + mCurrentOffset + " 广告数:" + finalarr.size());
+                Log.e(TAG, "================getAdUrl start currentOffset:" + mCurrentOffset + " 广告数:" + adArray.size());
 
                 //将offset取余 获取广告的index
-                int index = mCurrentOffset % finalarr.size();
+                int index = mCurrentOffset % adArray.size();
                 if (index == 0) {
                     //考虑到广告数组从0索引开始 所以上边取余校准偏移 如果是0 按照数组最后一个使用
-                    Log.e(TAG, "getAdUrl index=0 index的值取adList长度:" + finalarr.size());
-                    index = finalarr.size();
+                    Log.e(TAG, "getAdUrl index=0 index的值取adList长度:" + adArray.size());
+                    index = adArray.size();
                 }
 
                 //获取数据--   索引从0开始
                 Log.e(TAG, "getAdUrl getIndex:" + (index - 1) + "  mCurrentOffset:" + mCurrentOffset);
                 //根据size解析jsonArray
-                JsonElement arrElement = finalarr.get(index - 1);
+                JsonElement arrElement = adArray.get(index - 1);
                 JsonArray urlArr = arrElement.getAsJsonArray();
                 for (int i = 0; i < urlArr.size(); i++) {
                     JsonElement urlElement = urlArr.get(i);
@@ -276,13 +275,13 @@ public class CrossProAdManager {
                             //该app已安装 展示下一个广告
                             mGetAdUrlCount += 1;
                             mCurrentOffset += 1;
-                            getAdUrl(finalarr);
+                            getAdUrl(adArray);
                         }
                     }
                 }
 
             } else {
-                Log.e(TAG, "getAdUrl 所有广告都安装过 重置offset 并且不再获取url:" + finalarr.size() + "  mCurrentOffset:" + mCurrentOffset);
+                Log.e(TAG, "getAdUrl 所有广告都安装过 重置offset 并且不再获取url:" + adArray.size() + "  mCurrentOffset:" + mCurrentOffset);
                 mCurrentOffset = OFFSET_RESET;
                 SpUtils.setParam(mActivity, CrossConstans.SP_KEY_CROSS_PRE_OFFSET, mCurrentOffset);
             }
