@@ -66,7 +66,7 @@ public class MiADAdapter extends AbstractADAdapter {
 
     IRewardVideoAdWorker mLandscapeVideoAdWorker;
 
-    private RelativeLayout vg;
+    private RelativeLayout bannerContainer;
 
     public MiADAdapter() {
         // The no-arg Handler binds to the constructing thread's Looper, so the adapter must be
@@ -111,7 +111,7 @@ public class MiADAdapter extends AbstractADAdapter {
             Log.e(TAG, "initBanner 已经load过 在此生命周期内不再load");
         } else {
             ViewGroup rootView = (ViewGroup) activity.findViewById(android.R.id.content);
-            vg = new RelativeLayout(activity);
+            bannerContainer = new RelativeLayout(activity);
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                     dp2px(activity, 320),
                     dp2px(activity, 50));
@@ -121,11 +121,11 @@ public class MiADAdapter extends AbstractADAdapter {
             // FrameLayout applies a top margin only to top-aligned gravity, so bottom banners
             // ignore it.
             lp.topMargin=dp2px(activity,30);
-            vg.setLayoutParams(lp);
-            rootView.addView(vg);
+            bannerContainer.setLayoutParams(lp);
+            rootView.addView(bannerContainer);
             try {
                 // Every banner callback forwards to bannerListener only when one is set.
-                bannerWorker = AdWorkerFactory.getAdWorker(activity, vg, new MimoAdListener() {
+                bannerWorker = AdWorkerFactory.getAdWorker(activity, bannerContainer, new MimoAdListener() {
                     @Override
                     public void onAdPresent() {
                         if (bannerListener != null) {
@@ -152,8 +152,8 @@ public class MiADAdapter extends AbstractADAdapter {
                     }
 
                     @Override
-                    public void onAdFailed(String s) {
-                        Log.i(TAG, "miad banner onAdFailed" + s);
+                    public void onAdFailed(String err) {
+                        Log.i(TAG, "miad banner onAdFailed" + err);
                         if (bannerListener != null) {
                             // The SDK error text is only logged; the listener always receives code
                             // 0.
@@ -162,7 +162,7 @@ public class MiADAdapter extends AbstractADAdapter {
                     }
 
                     @Override
-                    public void onAdLoaded(int i) {
+                    public void onAdLoaded(int count) {
                         Log.i(TAG, "miad banner onAdLoaded");
                         if (bannerListener != null) {
                             bannerListener.onAdLoaded();
@@ -177,7 +177,7 @@ public class MiADAdapter extends AbstractADAdapter {
             } catch (Exception e) {
                 // 异常捕获
                 e.printStackTrace();
-                rootView.removeView(vg);
+                rootView.removeView(bannerContainer);
             }
         }
     }
@@ -350,10 +350,10 @@ public class MiADAdapter extends AbstractADAdapter {
         try {
             Log.e(TAG, "showBanner start");
             // One-shot per flag: after hideBanner, calling this again does nothing until
-            // setBannerHasShow(false). vg is set whenever bannerWorker is, because both are
+            // setBannerHasShow(false). bannerContainer is set whenever bannerWorker is, because both are
             // assigned in initBanner.
             if (!mHBannerHasShow && bannerWorker != null) {
-                vg.setVisibility(View.VISIBLE);
+                bannerContainer.setVisibility(View.VISIBLE);
                 mHBannerHasShow = true;
                 Log.e(TAG, "showBanner end");
             }
@@ -424,7 +424,7 @@ public class MiADAdapter extends AbstractADAdapter {
         Log.e(TAG, "hideBanner start");
         // One-shot like showBanner; re-arm it with setBannerHasHide(false).
         if (!mHBannerHasHide && bannerWorker != null) {
-            vg.setVisibility(View.GONE);
+            bannerContainer.setVisibility(View.GONE);
             mHBannerHasHide = true;
             Log.e(TAG, "hideBanner end");
         }
